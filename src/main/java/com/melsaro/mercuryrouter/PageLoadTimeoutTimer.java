@@ -24,6 +24,6 @@ class PageLoadTimeoutTimer extends TimeoutTask {
 
     @Override
     public boolean canRun() {
-        return !this.client.fragment.f();
+        return !this.client.fragment.isDetached();
     }
 }

@@ -51,7 +51,7 @@ class PullRefreshListener extends RefreshListener {
     @Override
     public boolean canRefresh() {
         boolean panelShowing = false;
-        MenuPanel panel = ((MainActivity) this.fragment.c()).menuPanel;
+        MenuPanel panel = ((MainActivity) this.fragment.getActivity()).menuPanel;
         if (panel != null && panel.isShowing()) {
             panelShowing = true;
         }

@@ -22,6 +22,6 @@ class QueryTimeoutTimer extends TimeoutTask {
 
     @Override
     public boolean canRun() {
-        return !task.fragment.f();
+        return !task.fragment.isDetached();
     }
 }

@@ -10,7 +10,7 @@ class RouterCallback implements RouterPageCallback {
     RouterCallback(RouterWebViewClient client) {
         this.client = client;
         // The panel is read once here, so a later change to menuPanel is not seen.
-        this.panel = ((MainActivity) this.client.fragment.c()).menuPanel;
+        this.panel = ((MainActivity) this.client.fragment.getActivity()).menuPanel;
     }
 
     @Override
@@ -26,7 +26,7 @@ class RouterCallback implements RouterPageCallback {
     @Override
     public void onToggle(boolean enabled) {
         if (this.panel == null || !this.panel.isShowing()) {
-            RouterUtils.handleToggle(this.client.fragment.c(), enabled);
+            RouterUtils.handleToggle(this.client.fragment.getActivity(), enabled);
         } else {
             this.panel.toggle(enabled);
         }
@@ -41,8 +41,8 @@ class RouterCallback implements RouterPageCallback {
         if (this.client.fragment.wifiReceiver != null) {
             this.client.fragment.wifiReceiver.startTimeout(5);
         }
-        if (this.client.fragment.g() != null) {
-            this.client.fragment.g().postDelayed(new ReloadRunnable(this), 5000);
+        if (this.client.fragment.getView() != null) {
+            this.client.fragment.getView().postDelayed(new ReloadRunnable(this), 5000);
         }
     }
 }

@@ -26,7 +26,7 @@ class RouterCheckTask extends CompatAsyncTask {
     protected Boolean checkConnection(Void... params) {
         Boolean success;
         try {
-            success = new PageFetcher().fetch(RouterUtils.getRouterUrl(this.fragment.c())) != null ? Boolean.valueOf(true) : Boolean.valueOf(false);
+            success = new PageFetcher().fetch(RouterUtils.getRouterUrl(this.fragment.getActivity())) != null ? Boolean.valueOf(true) : Boolean.valueOf(false);
         } catch (Exception e) {
             success = Boolean.valueOf(false);
         }
@@ -43,7 +43,7 @@ class RouterCheckTask extends CompatAsyncTask {
         if (!success) {
             this.fragment.loadErrorPage(ErrorPage.LOCAL_ERROR);
         } else {
-            final String routerUrl = RouterUtils.getRouterUrl(this.fragment.c());
+            final String routerUrl = RouterUtils.getRouterUrl(this.fragment.getActivity());
             if (routerUrl != null) {
                 fragment.webView.loadUrl(routerUrl);
                 fragment.webView.clearHistory();

@@ -38,7 +38,7 @@ public class RouterWebFragment extends Fragment {
         IntentFilter wifiStateFilter = new IntentFilter();
         wifiStateFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         this.wifiReceiver.markEventTime();
-        c().registerReceiver(this.wifiReceiver, wifiStateFilter);
+        getActivity().registerReceiver(this.wifiReceiver, wifiStateFilter);
     }
 
     /**
@@ -46,7 +46,7 @@ public class RouterWebFragment extends Fragment {
      */
     private void unregisterWifiReceiver() {
         if (this.wifiReceiver != null) {
-            c().unregisterReceiver(this.wifiReceiver);
+            getActivity().unregisterReceiver(this.wifiReceiver);
         }
     }
 
@@ -82,17 +82,17 @@ public class RouterWebFragment extends Fragment {
     }
 
     private void initRefreshView(ViewGroup rootView) {
-        this.refreshLayout = RefreshBuilder.create().setActivity(c()).setLayout(R.layout.view_refresh).setContainer(rootView).setListener(new PullRefreshListener(this)).build();
+        this.refreshLayout = RefreshBuilder.create().setActivity(getActivity()).setLayout(R.layout.view_refresh).setContainer(rootView).setListener(new PullRefreshListener(this)).build();
     }
 
     /**
-     * Does nothing when page or webView is null. The result of c() must be a MainActivity or the
+     * Does nothing when page or webView is null. The result of getActivity() must be a MainActivity or the
      * cast fails. The menu panel is hidden so the error page is not covered.
      */
     void loadErrorPage(ErrorPage page) {
         if (page != null && this.webView != null) {
             this.webView.loadUrl(page.getUrl());
-            MenuPanel panel = ((MainActivity) c()).menuPanel;
+            MenuPanel panel = ((MainActivity) getActivity()).menuPanel;
             if (panel != null) {
                 panel.hide();
             }
@@ -100,14 +100,14 @@ public class RouterWebFragment extends Fragment {
     }
 
     /**
-     * Recreates the WebView if m() cleared it. Without Wi-Fi the Wi-Fi error page is shown;
+     * Recreates the WebView if onDestroyView cleared it. Without Wi-Fi the Wi-Fi error page is shown;
      * otherwise the router is probed in the background before its page is loaded.
      */
     final void reloadPage() {
         if (this.webView == null) {
-            initWebView(g());
+            initWebView(getView());
         }
-        if (!RouterUtils.isWifiConnected(c())) {
+        if (!RouterUtils.isWifiConnected(getActivity())) {
             loadErrorPage(ErrorPage.WIFI_CLOSE);
         } else {
             new RouterCheckTask(this).executeCompat((Object[]) new Void[0]);
@@ -123,9 +123,9 @@ public class RouterWebFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        // Restores the flag written by g(Bundle), which WifiStateReceiver reads to decide whether
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Restores the flag written by onSaveInstanceState, which WifiStateReceiver reads to decide whether
         // to reload.
         if (savedInstanceState != null) {
             this.errorShown = savedInstanceState.getBoolean("mIsErrView");
@@ -136,24 +136,24 @@ public class RouterWebFragment extends Fragment {
     }
 
     @Override
-    public void g(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putBoolean("mIsErrView", this.errorShown);
     }
 
     @Override
-    public void i() {
-        super.i();
+    public void onResume() {
+        super.onResume();
         if (this.webView != null) {
             this.webView.onResume();
         }
     }
 
     @Override
-    public void j() {
+    public void onPause() {
         if (this.webView != null) {
             this.webView.onPause();
         }
-        super.j();
+        super.onPause();
     }
 
     /**
@@ -161,7 +161,7 @@ public class RouterWebFragment extends Fragment {
      * checks skip them afterwards.
      */
     @Override
-    public void m() {
+    public void onDestroyView() {
         if (this.webView != null) {
             this.webView.destroy();
             this.webView = null;
@@ -171,6 +171,6 @@ public class RouterWebFragment extends Fragment {
             this.refreshLayout = null;
         }
         unregisterWifiReceiver();
-        super.m();
+        super.onDestroyView();
     }
 }

@@ -23,7 +23,7 @@ class RouterWebViewClient extends WebViewClient {
 
     public RouterWebViewClient(RouterWebFragment fragment) {
         this.fragment = fragment;
-        this.externalLinkHandler = new RouterLinkHandler(this.fragment.c().getApplicationContext());
+        this.externalLinkHandler = new RouterLinkHandler(this.fragment.getActivity().getApplicationContext());
         this.externalLinkHandler.setCallback(new RouterCallback(this));
         this.loadTimer = new TimeoutTimer();
         // One timer task is created here and reused for every page load.
@@ -99,7 +99,7 @@ class RouterWebViewClient extends WebViewClient {
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.contains("mercury://#reloadpage")) {
             fragment.reloadPage();
-        } else if (!this.externalLinkHandler.handleUrl(url, fragment.c(), view)) {
+        } else if (!this.externalLinkHandler.handleUrl(url, fragment.getActivity(), view)) {
             view.loadUrl(url);
         }
         return true;

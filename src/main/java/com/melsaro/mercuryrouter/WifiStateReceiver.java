@@ -25,7 +25,7 @@ class WifiStateReceiver extends BroadcastReceiver {
         this.fragment = fragment;
         // Seeded from the current connection, so the first broadcast for an unchanged state counts
         // as a repeat.
-        this.wifiConnected = RouterUtils.isWifiConnected(this.fragment.c());
+        this.wifiConnected = RouterUtils.isWifiConnected(this.fragment.getActivity());
     }
 
     // Repeated CONNECTED or DISCONNECTED events are reported as UNKNOWN.
@@ -68,10 +68,10 @@ class WifiStateReceiver extends BroadcastReceiver {
      */
     private void reloadIfAllowed() {
         if (this.fragment.errorShown) {
-            if (RouterUtils.isReady(this.fragment.c())) {
+            if (RouterUtils.isReady(this.fragment.getActivity())) {
                 this.fragment.reloadPage();
-            } else if (this.fragment.g() != null) {
-                this.fragment.g().postDelayed(new RetryReloadRunnable(this), 3500);
+            } else if (this.fragment.getView() != null) {
+                this.fragment.getView().postDelayed(new RetryReloadRunnable(this), 3500);
             }
         }
     }
@@ -80,7 +80,7 @@ class WifiStateReceiver extends BroadcastReceiver {
      * Not shown again if an error page is already up.
      */
     private void showWifiErrorPage() {
-        if (!this.fragment.errorShown && RouterUtils.isReady(this.fragment.c())) {
+        if (!this.fragment.errorShown && RouterUtils.isReady(this.fragment.getActivity())) {
             this.fragment.loadErrorPage(ErrorPage.WIFI_CLOSE);
         }
     }
