@@ -37,9 +37,12 @@ public class RouterWebFragmentTest {
         HttpServer router = serveRouter("127.0.0.2", 200);
         try {
             setWifi(State.CONNECTED, "127.0.0.2");
-            RouterWebFragment fragment = fragment(startApp().get());
+            MainActivity activity = startApp().get();
+            activity.menuPanel.setVisibility(View.VISIBLE);
+            RouterWebFragment fragment = fragment(activity);
             assertEquals("http://127.0.0.2/", awaitLoad(fragment.webView, null));
             assertFalse(fragment.errorShown);
+            assertFalse(activity.menuPanel.isShowing());
             assertTrue(shadowOf(fragment.webView).wasClearHistoryCalled());
         } finally {
             router.stop(0);
