@@ -36,13 +36,14 @@ class ProgressChromeClient extends WebChromeClient {
     }
 
     /**
-     * The value is read back after setProgress, which clamps it to 0..max. At 0 the bar fades in,
-     * at 100 it fades out and hides, and values in between only move the bar.
+     * The value is read back after setProgress, which clamps it to 0..max. At 0, or below 100 on a
+     * hidden bar, the bar fades in; at 100 it fades out and hides; other values only move the bar.
      */
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
         this.progressBar.setProgress(newProgress);
-        if (this.progressBar.getProgress() == 0) {
+        if (this.progressBar.getProgress() == 0 || (this.progressBar.getProgress() < this.progressBar.getMax()
+                && this.progressBar.getVisibility() != View.VISIBLE)) {
             this.progressBar.setVisibility(View.VISIBLE);
             this.progressBar.startAnimation(this.fadeIn);
         } else if (this.progressBar.getProgress() == this.progressBar.getMax()) {

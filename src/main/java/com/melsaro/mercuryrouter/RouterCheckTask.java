@@ -34,15 +34,15 @@ class RouterCheckTask extends CompatAsyncTask {
     }
 
     /**
-     * Can be reached from onPostExecute or from the timeout. A null router URL leaves the page
-     * unchanged. On success, history is cleared and the tag set to true for RouterWebViewClient to
-     * read in onPageFinished.
+     * Can be reached from onPostExecute or from the timeout. A destroyed view, or a null router
+     * URL, leaves the page unchanged. On success, history is cleared and the tag set to true for
+     * RouterWebViewClient to read in onPageFinished.
      */
     protected void onCheckResult(Boolean success) {
         this.timer.stop();
         if (!success) {
             this.fragment.loadErrorPage(ErrorPage.LOCAL_ERROR);
-        } else {
+        } else if (fragment.webView != null) {
             final String routerUrl = RouterUtils.getRouterUrl(this.fragment.getActivity());
             if (routerUrl != null) {
                 fragment.webView.loadUrl(routerUrl);

@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -34,18 +35,32 @@ public class RouterWebFragmentTest {
 
     @Test
     public void probeLoadsTheRouterPage() throws Exception {
-        HttpServer router = serveRouter("127.0.0.2", 200);
-        try {
+        // The router answers once the menu panel is open, and again once a screen is left.
+        try (ServerSocket router = new ServerSocket()) {
+            router.bind(new InetSocketAddress("127.0.0.2", 80));
             setWifi(State.CONNECTED, "127.0.0.2");
             MainActivity activity = startApp().get();
             activity.menuPanel.setVisibility(View.VISIBLE);
+            answer(router);
             RouterWebFragment fragment = fragment(activity);
             assertEquals("http://127.0.0.2/", awaitLoad(fragment.webView, null));
             assertFalse(fragment.errorShown);
             assertFalse(activity.menuPanel.isShowing());
             assertTrue(shadowOf(fragment.webView).wasClearHistoryCalled());
-        } finally {
-            router.stop(0);
+
+            startApp().pause().stop().destroy();
+            answer(router);
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    private static void answer(ServerSocket router) throws Exception {
+        try (Socket probe = router.accept()) {
+            probe.getInputStream().read(new byte[4096]);
+            probe.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nok".getBytes());
         }
     }
 
