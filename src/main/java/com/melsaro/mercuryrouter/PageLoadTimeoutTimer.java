@@ -1,5 +1,7 @@
 package com.melsaro.mercuryrouter;
 
+import android.webkit.WebViewClient;
+
 import com.melsaro.mercuryrouter.util.TimeoutTask;
 import com.melsaro.mercuryrouter.util.TimeoutTimer;
 
@@ -12,13 +14,13 @@ class PageLoadTimeoutTimer extends TimeoutTask {
     }
 
     /**
-     * Reports only if the page is still below 100%. It uses -8, WebViewClient.ERROR_TIMEOUT,
+     * Reports only if the page is still below 100%. It uses WebViewClient.ERROR_TIMEOUT
      * through onReceivedError, which loads the local error page.
      */
     @Override
     public void onTimeout(int time) {
         if (this.client.fragment.webView != null && this.client.fragment.webView.getProgress() < 100) {
-            this.client.onReceivedError(this.client.fragment.webView, -8, "Timed out from Timer Task", this.client.fragment.webView.getOriginalUrl());
+            this.client.onReceivedError(this.client.fragment.webView, WebViewClient.ERROR_TIMEOUT, "Timed out from Timer Task", this.client.fragment.webView.getOriginalUrl());
         }
     }
 

@@ -24,9 +24,9 @@ class ProgressChromeClient extends WebChromeClient {
         this.progressBar.setMax(100);
         this.progressBar.setIndeterminate(false);
         // Both fades are stretched to 1000 ms.
-        this.fadeIn = AnimationUtils.loadAnimation(fragment.getActivity(), 17432576);
+        this.fadeIn = AnimationUtils.loadAnimation(fragment.getActivity(), android.R.anim.fade_in);
         this.fadeIn.setDuration(1000);
-        this.fadeOut = AnimationUtils.loadAnimation(fragment.getActivity(), 17432577);
+        this.fadeOut = AnimationUtils.loadAnimation(fragment.getActivity(), android.R.anim.fade_out);
         this.fadeOut.setDuration(1000);
     }
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.IntentFilter;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class RouterWebFragment extends Fragment {
     }
 
     @SuppressLint({"SetJavaScriptEnabled"})
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void initWebView(View view) {
         // A null view leaves webView unset, and the other methods here check it for null.
         if (view != null) {

@@ -71,10 +71,10 @@ class RouterWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        // Every error code, including the timer's -8, leads to the local error page.
+        // Every error code, including the timer's ERROR_TIMEOUT, leads to the local error page.
         this.loadTimer.stop();
 
-        if (-2 == errorCode) {
+        if (ERROR_HOST_LOOKUP == errorCode) {
             fragment.loadErrorPage(ErrorPage.LOCAL_ERROR);
         } else {
             fragment.loadErrorPage(ErrorPage.LOCAL_ERROR);

@@ -58,7 +58,7 @@ class WifiStateReceiver extends BroadcastReceiver {
         if (!intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
             return State.UNKNOWN;
         }
-        Parcelable extraInfo = intent.getParcelableExtra("networkInfo");
+        Parcelable extraInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
         return extraInfo != null ? ((NetworkInfo) extraInfo).getState() : State.UNKNOWN;
     }
 
