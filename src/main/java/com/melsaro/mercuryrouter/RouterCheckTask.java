@@ -5,8 +5,6 @@ import com.melsaro.mercuryrouter.util.PageFetcher;
 import com.melsaro.mercuryrouter.util.RouterUtils;
 import com.melsaro.mercuryrouter.util.TimeoutTimer;
 
-import java.util.Objects;
-
 /**
  * Probes the router URL off the main thread before loading it. A timer reports failure if the
  * probe takes too long.
@@ -26,9 +24,9 @@ class RouterCheckTask extends CompatAsyncTask {
     protected Boolean checkConnection(Void... params) {
         Boolean success;
         try {
-            success = new PageFetcher().fetch(RouterUtils.getRouterUrl(this.fragment.getActivity())) != null ? Boolean.valueOf(true) : Boolean.valueOf(false);
+            success = new PageFetcher().fetch(RouterUtils.getRouterUrl(this.fragment.getActivity())) != null;
         } catch (Exception e) {
-            success = Boolean.valueOf(false);
+            success = false;
         }
         return success;
     }
@@ -47,7 +45,7 @@ class RouterCheckTask extends CompatAsyncTask {
             if (routerUrl != null) {
                 fragment.webView.loadUrl(routerUrl);
                 fragment.webView.clearHistory();
-                fragment.webView.setTag(Boolean.valueOf(true));
+                fragment.webView.setTag(true);
             }
         }
     }
@@ -65,7 +63,7 @@ class RouterCheckTask extends CompatAsyncTask {
     @Override
     protected void onPreExecute() {
         // The timer is armed before the background work starts.
-        this.timer.setTask(new QueryTimeoutTimer(this, Objects.requireNonNull(this.timer)));
+        this.timer.setTask(new QueryTimeoutTimer(this, this.timer));
         this.timer.start();
     }
 }

@@ -111,7 +111,7 @@ public class RouterWebFragment extends Fragment {
         if (!RouterUtils.isWifiConnected(getActivity())) {
             loadErrorPage(ErrorPage.WIFI_CLOSE);
         } else {
-            new RouterCheckTask(this).executeCompat((Object[]) new Void[0]);
+            new RouterCheckTask(this).executeCompat(new Void[0]);
         }
     }
 

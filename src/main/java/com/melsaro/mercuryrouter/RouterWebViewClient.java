@@ -9,8 +9,6 @@ import android.webkit.WebViewClient;
 import com.melsaro.mercuryrouter.util.RouterLinkHandler;
 import com.melsaro.mercuryrouter.util.TimeoutTimer;
 
-import java.util.Objects;
-
 /**
  * Handles page-load timeouts, the fallback to error pages, history clearing after error pages, and
  * link handling.
@@ -27,7 +25,7 @@ class RouterWebViewClient extends WebViewClient {
         this.externalLinkHandler.setCallback(new RouterCallback(this));
         this.loadTimer = new TimeoutTimer();
         // One timer task is created here and reused for every page load.
-        this.loadTimer.setTask(new PageLoadTimeoutTimer(this, Objects.requireNonNull(this.loadTimer)));
+        this.loadTimer.setTask(new PageLoadTimeoutTimer(this, this.loadTimer));
     }
 
     /**
@@ -35,11 +33,11 @@ class RouterWebViewClient extends WebViewClient {
      */
     private boolean hasErrorTag(View webView) {
         Object errorTag = webView.getTag();
-        return errorTag == null ? false : ((errorTag instanceof Boolean) ? ((Boolean) errorTag).booleanValue() : false);
+        return errorTag instanceof Boolean && (Boolean) errorTag;
     }
 
     private void clearErrorTag(View webView) {
-        webView.setTag(Boolean.valueOf(false));
+        webView.setTag(false);
     }
 
     /**

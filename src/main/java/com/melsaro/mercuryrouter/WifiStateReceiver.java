@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.wifi.WifiManager;
-import android.os.Parcelable;
 
 import com.melsaro.mercuryrouter.util.RouterUtils;
 
@@ -58,8 +57,8 @@ class WifiStateReceiver extends BroadcastReceiver {
         if (!intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
             return State.UNKNOWN;
         }
-        Parcelable extraInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-        return extraInfo != null ? ((NetworkInfo) extraInfo).getState() : State.UNKNOWN;
+        NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+        return networkInfo != null ? networkInfo.getState() : State.UNKNOWN;
     }
 
     /**
@@ -104,7 +103,7 @@ class WifiStateReceiver extends BroadcastReceiver {
      * For example, startTimeout(5) ignores events for 5000 ms from now.
      */
     public void startTimeout(int seconds) {
-        this.timeoutMillis = (long) (seconds * 1000);
+        this.timeoutMillis = seconds * 1000;
         this.lastStartMillis = System.currentTimeMillis();
     }
 
