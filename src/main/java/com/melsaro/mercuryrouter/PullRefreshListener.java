@@ -24,7 +24,7 @@ class PullRefreshListener extends RefreshListener {
     }
 
     @Override
-    public void onPull(float f) {
+    public void onPull(float distance) {
         this.titleView.setText(R.string.refresh_pull_to_refresh);
     }
 
