@@ -51,7 +51,7 @@ final class RouterTestSupport {
 
     /** Sends the broadcast that the system sends when the Wi-Fi state changes. */
     static void broadcast(State state) {
-        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra("networkInfo", wifiInfo(state));
+        Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, wifiInfo(state));
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
     }
